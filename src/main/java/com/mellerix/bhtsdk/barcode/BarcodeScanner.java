@@ -189,11 +189,10 @@ public class BarcodeScanner {
             priority = 0;
         }
 
-        // Set the priority to the settings map
-        mSettingsMap.put("claim.priority", priority);
-
         synchronized (mLock) {
             if (mBarcodeScanner != null) {
+                // Set the priority to the settings map
+                mSettingsMap.put("claim.priority", priority);
                 try {
                     // This is the only call that sends mSettingsMap, so it delivers the current
                     // settings and priority.

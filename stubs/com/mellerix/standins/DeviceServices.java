@@ -1,0 +1,53 @@
+package com.mellerix.standins;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageInfo;
+import android.os.IBinder;
+
+import com.mellerix.barcodemanagerservice.BarcodeManagerService;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+/**
+ * Installs the stand-ins for the device's services into Robolectric, as the device has them
+ * installed: the package with its versionCode in the package manager, and the binder that a bind to
+ * the service's component gets.
+ */
+public final class DeviceServices {
+    private DeviceServices() {
+    }
+
+    /** Puts a package with the versionCode into the package manager. */
+    public static void installPackage(String packageName, int versionCode) {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.versionCode = versionCode;
+        packageInfo.versionName = String.format("%d.%02d.%02d", versionCode / 1000000, versionCode / 10000 % 100, versionCode / 100 % 100);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(packageInfo);
+    }
+
+    /** Installs the package and hands the binder to binds of packageName/className. */
+    public static void installService(String packageName, int versionCode, String className, IBinder binder) {
+        installPackage(packageName, versionCode);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(packageName, className), binder);
+    }
+
+    /**
+     * Installs a BarcodeManagerService stand-in with scanners of the given types (1:1D, 2:2D,
+     * 3:2D long range) and returns it.
+     */
+    public static BarcodeManagerService installBarcodeManagerService(int... scannerTypes) {
+        Application application = RuntimeEnvironment.getApplication();
+        BarcodeManagerService service = new BarcodeManagerService(
+                new File(application.getFilesDir(), "barcode-trace.log"), scannerTypes);
+        installService("com.mellerix.barcodemanagerservice", 1000000,
+                "com.mellerix.barcodemanagerservice.BarcodeManagerService", service);
+        return service;
+    }
+}
