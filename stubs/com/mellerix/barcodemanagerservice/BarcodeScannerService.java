@@ -85,6 +85,11 @@ public class BarcodeScannerService extends IBarcodeScanner.Stub {
         }
     }
 
+    private static <T extends IInterface> int add(Map<Long, List<T>> map, long id, T listener) {
+        map.computeIfAbsent(id, k -> new ArrayList<>()).add(listener);
+        return -1;
+    }
+
     private static <T extends IInterface> int remove(Map<Long, List<T>> map, long id, T listener) {
         List<T> listeners = map.getOrDefault(id, new ArrayList<>());
         listeners.removeIf(l -> l.asBinder() == listener.asBinder());
@@ -170,8 +175,7 @@ public class BarcodeScannerService extends IBarcodeScanner.Stub {
 
     @Override
     public synchronized int addDataListener(long id, IBarcodeDataListener listener) {
-        mDataListeners.computeIfAbsent(id, k -> new ArrayList<>()).add(listener);
-        return -1;
+        return add(mDataListeners, id, listener);
     }
 
     @Override
@@ -181,8 +185,7 @@ public class BarcodeScannerService extends IBarcodeScanner.Stub {
 
     @Override
     public synchronized int addStatusListener(long id, IScannerStatusListener listener) {
-        mStatusListeners.computeIfAbsent(id, k -> new ArrayList<>()).add(listener);
-        return -1;
+        return add(mStatusListeners, id, listener);
     }
 
     @Override

@@ -8,6 +8,9 @@ import android.content.pm.PackageInfo;
 import android.os.IBinder;
 
 import com.mellerix.barcodemanagerservice.BarcodeManagerService;
+import com.mellerix.expandedsystemsettingsservice.LibraryService;
+import com.mellerix.keyremap.RemapService;
+import com.mellerix.sntpsettingsservice.SntpSettingService;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +51,31 @@ public final class DeviceServices {
                 new File(application.getFilesDir(), "barcode-trace.log"), scannerTypes);
         installService("com.mellerix.barcodemanagerservice", 1000000,
                 "com.mellerix.barcodemanagerservice.BarcodeManagerService", service);
+        return service;
+    }
+
+    /** Installs an ExpandedSystemSettingsService stand-in and returns it. */
+    public static LibraryService installLibraryService() {
+        LibraryService service = new LibraryService(RuntimeEnvironment.getApplication().getContentResolver(), "1.00.00");
+        installService("com.mellerix.expandedsystemsettingsservice", 1000000,
+                "com.mellerix.expandedsystemsettingsservice.LibraryService", service);
+        return service;
+    }
+
+    /** Installs a RemapService stand-in and returns it. */
+    public static RemapService installRemapService() {
+        RemapService service = new RemapService();
+        installService("com.mellerix.keyremap", 1000000, "com.mellerix.keyremap.RemapService", service);
+        return service;
+    }
+
+    /** Installs the given SntpSettingService, or a new stand-in when null, and returns it. */
+    public static SntpSettingService installSntpSettingService(SntpSettingService service) {
+        if (service == null) {
+            service = new SntpSettingService(RuntimeEnvironment.getApplication().getContentResolver());
+        }
+        installService("com.mellerix.sntpsettingsservice", 1000100,
+                "com.mellerix.sntpsettingsservice.SntpSettingService", service);
         return service;
     }
 }
