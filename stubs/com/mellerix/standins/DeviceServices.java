@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.IBinder;
 
@@ -11,6 +14,7 @@ import com.mellerix.barcodemanagerservice.BarcodeManagerService;
 import com.mellerix.expandedsystemsettingsservice.LibraryService;
 import com.mellerix.keyremap.RemapService;
 import com.mellerix.sntpsettingsservice.SntpSettingService;
+import com.mellerix.systemupdateservice.SystemUpdateService;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,5 +81,26 @@ public final class DeviceServices {
         installService("com.mellerix.sntpsettingsservice", 1000100,
                 "com.mellerix.sntpsettingsservice.SntpSettingService", service);
         return service;
+    }
+
+    /**
+     * Installs the SystemUpdateService package and returns a Context whose startService hands
+     * intents for the service to the stand-in, as the system would; all else goes to the
+     * application.
+     */
+    public static Context installSystemUpdateService(SystemUpdateService service) {
+        installPackage("com.mellerix.systemupdateservice", 1000900);
+        ComponentName component = new ComponentName("com.mellerix.systemupdateservice",
+                "com.mellerix.systemupdateservice.SystemUpdateService");
+        return new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public ComponentName startService(Intent intent) {
+                if (!component.equals(intent.getComponent())) {
+                    return super.startService(intent);
+                }
+                service.onStartCommand(intent);
+                return component;
+            }
+        };
     }
 }
