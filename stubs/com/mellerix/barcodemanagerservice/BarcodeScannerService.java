@@ -78,8 +78,9 @@ public class BarcodeScannerService extends IBarcodeScanner.Stub {
     }
 
     private void notifyStatus(int status) throws RemoteException {
-        for (List<IScannerStatusListener> listeners : mStatusListeners.values()) {
-            for (IScannerStatusListener listener : listeners) {
+        // Copies, because a listener may add or remove listeners while it is called.
+        for (List<IScannerStatusListener> listeners : new ArrayList<>(mStatusListeners.values())) {
+            for (IScannerStatusListener listener : new ArrayList<>(listeners)) {
                 listener.onStatusChanged(status, mOwnerId, mOwnerPriority);
             }
         }
@@ -140,7 +141,7 @@ public class BarcodeScannerService extends IBarcodeScanner.Stub {
         }
         if (!data.isEmpty()) {
             int[] lengths = privateDataLength.stream().mapToInt(Integer::intValue).toArray();
-            for (IBarcodeDataListener listener : mDataListeners.getOrDefault(id, new ArrayList<>())) {
+            for (IBarcodeDataListener listener : new ArrayList<>(mDataListeners.getOrDefault(id, new ArrayList<>()))) {
                 listener.onDataReceived(data, symbologyDenso, symbologyAim, lengths);
             }
         }

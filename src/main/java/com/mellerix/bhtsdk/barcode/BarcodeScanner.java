@@ -326,6 +326,10 @@ public class BarcodeScanner {
      * @throws IllegalArgumentException param is null.
      */
     public void setSettings( BarcodeScannerSettings value){
+        // Like the other methods, this does nothing after destroy().
+        if (mSettingsMap == null) {
+            return;
+        }
         // Settings are checked against the scanner type before they replace the current ones.
         mSettings = BarcodeScannerSettings.requireNonNull(value).checkValidity( getInfo().getType() );
         // The service sees the new map only on the next claim().
@@ -528,13 +532,13 @@ public class BarcodeScanner {
                 map.put("private_data_length", privateDataLengthArray[i]);
                 listMapBarcodeData.add(map);
             }
-            // Listeners run while mLock is held. A listener that adds or removes listeners on this
-            // thread changes the list while it is being iterated. Other threads calling this
-            // object wait until every listener returns.
+            // Listeners run while mLock is held, over a copy of the list, so a listener may add or
+            // remove listeners on this thread. Other threads calling this object wait until every
+            // listener returns.
             synchronized (mLock) {
                 // Call back to the clients
                 if( mListDataListener != null ) {
-                    for( BarcodeDataListener dataListener : mListDataListener ) {
+                    for( BarcodeDataListener dataListener : new ArrayList<>(mListDataListener) ) {
                         // Each listener gets its own event, but all events share the same list of
                         // maps.
                         BarcodeDataReceivedEvent event = new BarcodeDataReceivedEvent(mCharset, listMapBarcodeData);
@@ -562,7 +566,7 @@ public class BarcodeScanner {
                     }
                     // One event object is shared by all status listeners.
                     ScannerStatusChangedEvent event = new ScannerStatusChangedEvent( scannerStatus,ownerId,priority);
-                    for( ScannerStatusListener scannerStatusListener : mListStatusListener ) {
+                    for( ScannerStatusListener scannerStatusListener : new ArrayList<>(mListStatusListener) ) {
                         scannerStatusListener.onScannerStatusChanged(event);
                     }
                 }

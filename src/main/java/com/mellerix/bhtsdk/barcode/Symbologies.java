@@ -131,14 +131,19 @@ public class Symbologies
             msi.checkValidity();
         }
 
-        // Only TYPE_2D runs the QR, Micro QR, SQRC, iQR and Data Matrix checks; TYPE_1D and
-        // TYPE_2D_LONG skip them.
+        // TYPE_2D runs the QR, Micro QR, SQRC, iQR and Data Matrix checks; TYPE_2D_LONG runs those
+        // of the QR and Data Matrix codes it reads, and TYPE_1D skips them.
         if (barcodeScannerType == BarcodeScannerInfo.BarcodeScannerType.TYPE_2D)
         {
             qrCode.checkValidity();
             microQr.checkValidity();
             sqrc.checkValidity();
             iqrCode.checkValidity();
+            dataMatrix.checkValidity();
+        }
+        else if (barcodeScannerType == BarcodeScannerInfo.BarcodeScannerType.TYPE_2D_LONG)
+        {
+            qrCode.checkValidity();
             dataMatrix.checkValidity();
         }
     }

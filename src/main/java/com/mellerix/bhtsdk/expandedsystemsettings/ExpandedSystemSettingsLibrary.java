@@ -144,9 +144,13 @@ public class ExpandedSystemSettingsLibrary {
     public String getPackageVersion()
             throws ExpandedSystemSettingsLibraryException {
         // Every service call holds mLock, so it cannot interleave with the connection callbacks or
-        // destroy() swapping the binder. A RemoteException means the service process is gone and
-        // becomes SERVICE_HAS_STOPPED, whose message tells the caller to destroy and re-create.
+        // destroy() swapping the binder. A binder lost to a disconnect or destroy(), and a
+        // RemoteException from a service process that is gone, become SERVICE_HAS_STOPPED, whose
+        // message tells the caller to destroy and re-create.
         synchronized (mLock) {
+            if (mExpandedSystemSettingsService == null) {
+                throw new ExpandedSystemSettingsLibraryException(ErrorCode.SERVICE_HAS_STOPPED);
+            }
             try {
                 return mExpandedSystemSettingsService.getPackageVersion();
             } catch (RemoteException e) {
@@ -167,6 +171,9 @@ public class ExpandedSystemSettingsLibrary {
     public boolean setScreenBrightness(int brightness)
             throws ExpandedSystemSettingsLibraryException {
         synchronized (mLock) {
+            if (mExpandedSystemSettingsService == null) {
+                throw new ExpandedSystemSettingsLibraryException(ErrorCode.SERVICE_HAS_STOPPED);
+            }
             try {
                 // The value is passed through unchanged, so the service decides which range it
                 // accepts.
@@ -190,6 +197,9 @@ public class ExpandedSystemSettingsLibrary {
     public boolean setScreenBrightnessMode(int mode)
             throws ExpandedSystemSettingsLibraryException {
         synchronized (mLock) {
+            if (mExpandedSystemSettingsService == null) {
+                throw new ExpandedSystemSettingsLibraryException(ErrorCode.SERVICE_HAS_STOPPED);
+            }
             try {
                 boolean isRet = mExpandedSystemSettingsService.setScreenBrightnessMode(mode);
                 return isRet;
@@ -211,6 +221,9 @@ public class ExpandedSystemSettingsLibrary {
     public boolean setScreenAutoBrightnessAdj(float adj)
             throws ExpandedSystemSettingsLibraryException {
         synchronized (mLock) {
+            if (mExpandedSystemSettingsService == null) {
+                throw new ExpandedSystemSettingsLibraryException(ErrorCode.SERVICE_HAS_STOPPED);
+            }
             try {
                 boolean isRet = mExpandedSystemSettingsService.setScreenAutoBrightnessAdj(adj);
                 return isRet;

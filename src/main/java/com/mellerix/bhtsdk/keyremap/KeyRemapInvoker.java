@@ -107,14 +107,15 @@ public class KeyRemapInvoker {
      *
      * @param p_index  Index of key on device
      * @param key_code Keycode (Android keycode format(ex. "KEYCODE_A")
+     * @return true when the service took the remap
      */
-    public void setRemap(int p_index, String key_code) {
-        // A RemoteException is printed and swallowed, so the caller gets no sign that the remap
-        // failed.
+    public boolean setRemap(int p_index, String key_code) {
+        // A RemoteException is printed, and false tells the caller that the remap failed.
         synchronized (mLock) {
             if (mIRemapAPI != null) {
                 try {
                     mIRemapAPI.setKey(p_index, key_code);
+                    return true;
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -122,6 +123,7 @@ public class KeyRemapInvoker {
                 Log.d("KeyRemapInvoker", "SetRemap() : mIRemapAPI = null");
             }
         }
+        return false;
     }
 
     /**
@@ -129,12 +131,14 @@ public class KeyRemapInvoker {
      *
      * @param p_index      Index of key on device
      * @param shortcut_uri shortcut intent link
+     * @return true when the service took the remap
      */
-    public void setRemapShortcut(int p_index, String shortcut_uri) {
+    public boolean setRemapShortcut(int p_index, String shortcut_uri) {
         synchronized (mLock) {
             if (mIRemapAPI != null) {
                 try {
                     mIRemapAPI.setShortcut(p_index, shortcut_uri);
+                    return true;
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -142,6 +146,7 @@ public class KeyRemapInvoker {
                 Log.d("KeyRemapInvoker", "setRemapShortcut() : mIRemapAPI = null");
             }
         }
+        return false;
     }
 
     /**
@@ -195,6 +200,7 @@ public class KeyRemapInvoker {
                     }
                 } catch (RemoteException e) {
                     e.printStackTrace();
+                    str = null;
                 }
             } else {
                 Log.d("KeyRemapInvoker", "GetRemap() : mIRemapAPI = null");
@@ -207,12 +213,14 @@ public class KeyRemapInvoker {
      * Using to clear key remap setting
      *
      * @param p_index Index of key on device
+     * @return true when the service cleared the remap
      */
-    public void clearRemap(int p_index) {
+    public boolean clearRemap(int p_index) {
         synchronized (mLock) {
             if (mIRemapAPI != null) {
                 try {
                     mIRemapAPI.clear(p_index);
+                    return true;
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -220,6 +228,7 @@ public class KeyRemapInvoker {
                 Log.d("KeyRemapInvoker", "ClearRemap() : mIRemapAPI = null");
             }
         }
+        return false;
     }
 
     /**

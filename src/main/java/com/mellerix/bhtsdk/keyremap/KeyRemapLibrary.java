@@ -285,15 +285,11 @@ public class KeyRemapLibrary {
 				// The NONE text is never passed on as a remap target. It clears the key's mapping
 				// instead, so a caller resets a key by passing SCAN_CODE_NONE's string.
 				if(key_code.equals(ScanCode.SCAN_CODE_NONE.getString()) == true){
-					mKeyRemapInvoker.clearRemap(p_index);
+					ret = mKeyRemapInvoker.clearRemap(p_index);
 				}
 				else{
-					mKeyRemapInvoker.setRemap(p_index, key_code);
+					ret = mKeyRemapInvoker.setRemap(p_index, key_code);
 				}
-
-				// This is set as soon as the call is made, so the result does not reflect anything
-				// the invoker does.
-				ret = true;
 			}
 		}
 
@@ -322,8 +318,7 @@ public class KeyRemapLibrary {
 		// throws NullPointerException once p_index has passed.
 		if( checkPara == true && shortcut_uri.equals("") == false ){
 			if( mKeyRemapInvoker != null ){
-				mKeyRemapInvoker.setRemapShortcut(p_index, shortcut_uri);
-				ret = true;
+				ret = mKeyRemapInvoker.setRemapShortcut(p_index, shortcut_uri);
 			}
 		}
 

@@ -222,13 +222,14 @@ public class SntpSettingsLibrary {
     public boolean startSntpSync(String servernm, int inval) throws SntpSettingsException {
 
         // The interface is null before the connection, after a disconnect and after destroy, and
-        // in each case UNKNOWN is thrown.
-        if (mISntpSettingsAPI == null) {
+        // in each case UNKNOWN is thrown. It is read once, as another thread may null the field.
+        ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
+        if (sntpSettingsAPI == null) {
             throw new SntpSettingsException(SntpSettingsException.ErrorCode.UNKNOWN);
         }
 
         try {
-            int nRet = mISntpSettingsAPI.startSntpSync(servernm, inval);
+            int nRet = sntpSettingsAPI.startSntpSync(servernm, inval);
 
             // Substantive error code Error Code
             return this.errorCodeChkRtnBoolean(nRet);
@@ -249,12 +250,13 @@ public class SntpSettingsLibrary {
      */
     public boolean stopSntpSync() throws SntpSettingsException {
 
-        if (mISntpSettingsAPI == null) {
+        ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
+        if (sntpSettingsAPI == null) {
             throw new SntpSettingsException(SntpSettingsException.ErrorCode.UNKNOWN);
         }
 
         try {
-            int nRet = mISntpSettingsAPI.stopSntpSync();
+            int nRet = sntpSettingsAPI.stopSntpSync();
 
             // Substantive error code Error Code
             return this.errorCodeChkRtnBoolean(nRet);
@@ -273,23 +275,24 @@ public class SntpSettingsLibrary {
      */
     public SntpSettingInfo getSntpSetting() throws SntpSettingsException {
 
-        if (mISntpSettingsAPI == null) {
+        ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
+        if (sntpSettingsAPI == null) {
             throw new SntpSettingsException(SntpSettingsException.ErrorCode.UNKNOWN);
         }
 
         try {
             // These are three separate remote calls, so a setting the service changes between them
             // can show up mixed in the result.
-            boolean servicesntpflg = mISntpSettingsAPI.getSntpState();
-            int serviceinvtime = mISntpSettingsAPI.getIntervalTime();
-            String serviceserverNm = mISntpSettingsAPI.getServerNm();
+            boolean servicesntpflg = sntpSettingsAPI.getSntpState();
+            int serviceinvtime = sntpSettingsAPI.getIntervalTime();
+            String serviceserverNm = sntpSettingsAPI.getServerNm();
 
             SntpSettingInfo cRet = new SntpSettingInfo(servicesntpflg, serviceserverNm, serviceinvtime);
 
             return cRet;
 
         } catch (RemoteException ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, "remote exception", ex);
             throw new SntpSettingsException(ex, SntpSettingsException.ErrorCode.SERVICE_HAS_STOPPED);
         }
     }
@@ -306,7 +309,8 @@ public class SntpSettingsLibrary {
 
         boolean bRet = false;
 
-        if (mISntpSettingsAPI == null) {
+        ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
+        if (sntpSettingsAPI == null) {
             throw new SntpSettingsException(SntpSettingsException.ErrorCode.UNKNOWN);
         }
 
@@ -316,7 +320,7 @@ public class SntpSettingsLibrary {
         boolean bOldFlg = bOnOffFlg;
 
         try {
-            int nRet = mISntpSettingsAPI.setAutoTimeOnOff(bOnOffFlg);
+            int nRet = sntpSettingsAPI.setAutoTimeOnOff(bOnOffFlg);
 
             // Substantive error code Error Code
             bOnOffFlg = this.errorCodeChkRtnBoolean(nRet);
@@ -348,12 +352,13 @@ public class SntpSettingsLibrary {
             throw new SntpSettingsException(SntpSettingsException.ErrorCode.SERVICE_DISABLE);
         }
 
-        if (mISntpSettingsAPI == null) {
+        ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
+        if (sntpSettingsAPI == null) {
             throw new SntpSettingsException(SntpSettingsException.ErrorCode.UNKNOWN);
         }
 
         try {
-            long lSntpSuccessTime = mISntpSettingsAPI.getSntpSuccessTime();
+            long lSntpSuccessTime = sntpSettingsAPI.getSntpSuccessTime();
 
             // A negative time means no sync has succeeded yet.
             if(lSntpSuccessTime < 0){
@@ -379,8 +384,9 @@ public class SntpSettingsLibrary {
         boolean bRet = false;
 
         try {
-            if (mISntpSettingsAPI != null) {
-                bRet = mISntpSettingsAPI.getSntpState();
+            ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
+            if (sntpSettingsAPI != null) {
+                bRet = sntpSettingsAPI.getSntpState();
             }
         } catch (RemoteException ex) {
             throw new SntpSettingsException(ex, SntpSettingsException.ErrorCode.SERVICE_HAS_STOPPED);
@@ -418,8 +424,9 @@ public class SntpSettingsLibrary {
             // the original code.
             try {
                 // error message Get
-                if ((nRet == 0) && (mISntpSettingsAPI != null)) {
-                    sErrMsg = mISntpSettingsAPI.getErrorMsg();
+                ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
+                if ((nRet == 0) && (sntpSettingsAPI != null)) {
+                    sErrMsg = sntpSettingsAPI.getErrorMsg();
                 }
 
             } catch (RemoteException ex) {

@@ -208,14 +208,16 @@ public class SystemSettingsLibrary {
      */
     public boolean setAutoTime(int iVal) throws SystemSettingsException {
 
-        // The interface is null before the connection, after a disconnect and after destroy.
-        if (mISntpSettingsAPI == null) {
+        // The interface is null before the connection, after a disconnect and after destroy. It is
+        // read once, as another thread may null the field meanwhile.
+        ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
+        if (sntpSettingsAPI == null) {
             throw new SystemSettingsException(SystemSettingsException.ErrorCode.UNKNOWN);
         }
 
         try {
             // iVal is passed on unchanged; no range check is made here.
-            int nRet = mISntpSettingsAPI.setAutoTime(iVal);
+            int nRet = sntpSettingsAPI.setAutoTime(iVal);
 
             // Substantive error code Error Code
             return this.errorCodeChkRtnBoolean(nRet);
@@ -233,12 +235,13 @@ public class SystemSettingsLibrary {
      */
     public boolean setAutoTimeZone(int inVal) throws SystemSettingsException {
 
-        if (mISntpSettingsAPI == null) {
+        ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
+        if (sntpSettingsAPI == null) {
             throw new SystemSettingsException(SystemSettingsException.ErrorCode.UNKNOWN);
         }
 
         try {
-            int nRet = mISntpSettingsAPI.setAutoTimeZone(inVal);
+            int nRet = sntpSettingsAPI.setAutoTimeZone(inVal);
 
             // Substantive error code Error Code
             return this.errorCodeChkRtnBoolean(nRet);
@@ -256,13 +259,14 @@ public class SystemSettingsLibrary {
      */
     public boolean setCurrentTimeMillis(long lng) throws SystemSettingsException {
 
-        if (mISntpSettingsAPI == null) {
+        ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
+        if (sntpSettingsAPI == null) {
             throw new SystemSettingsException(SystemSettingsException.ErrorCode.UNKNOWN);
         }
 
         try {
             // The time in milliseconds is passed on unchanged.
-            int nRet = mISntpSettingsAPI.setCurrentTimeMillis(lng);
+            int nRet = sntpSettingsAPI.setCurrentTimeMillis(lng);
 
             // Substantive error code Error Code
             return this.errorCodeChkRtnBoolean(nRet);
@@ -299,8 +303,9 @@ public class SystemSettingsLibrary {
             // SERVICE_HAS_STOPPED.
             try {
                 // error message Get
-                if ((nRet == 0) && (mISntpSettingsAPI != null)) {
-                    sErrMsg = mISntpSettingsAPI.getErrorMsg();
+                ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
+                if ((nRet == 0) && (sntpSettingsAPI != null)) {
+                    sErrMsg = sntpSettingsAPI.getErrorMsg();
                 }
 
             } catch (RemoteException ex) {

@@ -139,13 +139,13 @@ public class SystemUpdate
 	 * Member variables that hold the check results requested to the SystemUpdateService.<br>
 	 * Set to true by BroadcastReceiver.
 	 */
-	private boolean mIsGetCheckResult = false;
+	private volatile boolean mIsGetCheckResult = false;
 	
 	/**
 	 * The member variable that holds the results of the update requested to the SystemUpdateService.<br>
 	 * Set to true by BroadcastReceiver.
 	 */
-	private boolean mIsGetResultCompleted = false;
+	private volatile boolean mIsGetResultCompleted = false;
 	
 	/**
 	 * Member variable that holds the existence of the update result requested to the SystemUpdateService.<br>
@@ -406,6 +406,7 @@ public class SystemUpdate
 	 * Receiver for receiving update completion broadcasts from the SystemUpdateService.
 	 *
 	 * Used by calling the onSystemUpdateCompleted () of the SystemUpdateListener.
+	 * It unregisters itself first, so each update is reported once.
 	 */
 	private final BroadcastReceiver mUpdateCompletedBroadcastReceiver = new BroadcastReceiver()
 	{
@@ -414,6 +415,7 @@ public class SystemUpdate
 		{
 			if(intent != null && intent.getAction() != null && intent.getAction().equals(INTENT_UPDATE_COMPLETED))
 			{
+				context.unregisterReceiver(this);
 				mSystemUpdateListener.onSystemUpdateCompleted();
 			}
 		}

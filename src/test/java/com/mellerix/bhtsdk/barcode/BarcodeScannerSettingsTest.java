@@ -103,11 +103,11 @@ public class BarcodeScannerSettingsTest {
         assertEquals("numberOfCheckDigitVerification(3) must be 1 to 2.", refused(settings, BarcodeScannerType.TYPE_1D));
         s.msi.numberOfCheckDigitVerification = 2;
 
-        // The 2D codes are checked on a 2D scanner only.
+        // The 2D codes are checked on the 2D scanners only.
         s.qrCode.model1.enabled = false;
         s.qrCode.model2.enabled = false;
         settings.checkValidity(BarcodeScannerType.TYPE_1D);
-        settings.checkValidity(BarcodeScannerType.TYPE_2D_LONG);
+        assertEquals("model1 or model2 must be enabled.", refused(settings, BarcodeScannerType.TYPE_2D_LONG));
         assertEquals("model1 or model2 must be enabled.", refused(settings, BarcodeScannerType.TYPE_2D));
     }
 

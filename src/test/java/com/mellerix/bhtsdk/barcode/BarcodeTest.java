@@ -236,6 +236,37 @@ public class BarcodeTest {
     }
 
     @Test
+    public void aListenerThatRemovesItselfLeavesTheOthersHearing() throws Exception {
+        BarcodeScanner scanner = scanner();
+        BarcodeScanner.BarcodeDataListener[] once = new BarcodeScanner.BarcodeDataListener[1];
+        once[0] = event -> {
+            try {
+                scanner.removeDataListener(once[0]);
+            } catch (BarcodeException e) {
+                throw new AssertionError(e);
+            }
+        };
+        scanner.addDataListener(once[0]);
+        scanner.addDataListener(data::add);
+        BarcodeScanner.ScannerStatusListener[] onceStatus = new BarcodeScanner.ScannerStatusListener[1];
+        onceStatus[0] = event -> {
+            try {
+                scanner.removeStatusListener(onceStatus[0]);
+            } catch (BarcodeException e) {
+                throw new AssertionError(e);
+            }
+        };
+        scanner.addStatusListener(onceStatus[0]);
+        scanner.addStatusListener(statuses::add);
+
+        scanner.claim();
+        assertEquals(1, statuses.size());
+        service.getScanner(0).putBarcode("qrCode", "QR", "]Q1", "A".getBytes(StandardCharsets.US_ASCII), 0);
+        scanner.pressSoftwareTrigger(true);
+        assertEquals(1, data.size());
+    }
+
+    @Test
     public void powerOffDelayTimeIsAGlobalSetting() throws Exception {
         BarcodeScanner scanner = scanner();
         assertEquals(0, scanner.getPowerOffDelayTime());

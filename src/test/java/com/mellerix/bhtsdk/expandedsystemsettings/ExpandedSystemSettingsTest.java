@@ -16,6 +16,7 @@ import com.mellerix.expandedsystemsettingsservice.LibraryService;
 import com.mellerix.standins.DeviceServices;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +40,19 @@ public class ExpandedSystemSettingsTest {
         library.destroy();
         library.destroy();
         assertEquals(1, shadowOf(context).getUnboundServiceConnections().size());
+    }
+
+    @Test
+    public void callsAfterDestroyReportTheStoppedService() throws Exception {
+        DeviceServices.installLibraryService();
+        ExpandedSystemSettingsLibrary library = create();
+        library.destroy();
+        for (ThrowingRunnable call : new ThrowingRunnable[] {library::getPackageVersion,
+                () -> library.setScreenBrightness(1), () -> library.setScreenBrightnessMode(0),
+                () -> library.setScreenAutoBrightnessAdj(0f)}) {
+            assertEquals(ErrorCode.SERVICE_HAS_STOPPED,
+                    assertThrows(ExpandedSystemSettingsLibraryException.class, call).getErrorCode());
+        }
     }
 
     @Test

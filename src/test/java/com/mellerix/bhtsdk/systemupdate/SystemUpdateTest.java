@@ -73,6 +73,17 @@ public class SystemUpdateTest {
     }
 
     @Test
+    public void eachUpdateOfOneInstanceCompletesOnce() throws Exception {
+        Context context = DeviceServices.installSystemUpdateService(service);
+        SystemUpdate systemUpdate = new SystemUpdate();
+        for (int update = 1; update <= 2; update++) {
+            systemUpdate.startSystemUpdate(context, () -> completed++, "/none", true, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(update, completed);
+        }
+    }
+
+    @Test
     public void aSecondUpdateWaitsForTheFirst() throws Exception {
         Context context = DeviceServices.installSystemUpdateService(service);
         startUpdate(context, "/none");
