@@ -27,8 +27,7 @@ public interface IBarcodeDataListener extends IInterface {
      */
     public abstract static class Stub extends Binder implements IBarcodeDataListener {
         /**
-         * The token written by Proxy and the one checked by enforceInterface must be this exact
-         * string; the literals below repeat it and must stay identical.
+         * The token that Proxy writes and enforceInterface checks.
          */
         private static final String DESCRIPTOR = "com.mellerix.barcodemanagerservice.IBarcodeDataListener";
         static final int TRANSACTION_onDataReceived = 1;
@@ -36,17 +35,17 @@ public interface IBarcodeDataListener extends IInterface {
         public Stub() {
             // Registers this object so queryLocalInterface on its own binder returns it instead of
             // a Proxy.
-            this.attachInterface(this, "com.mellerix.barcodemanagerservice.IBarcodeDataListener");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static IBarcodeDataListener asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("com.mellerix.barcodemanagerservice.IBarcodeDataListener");
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 // In the same process the listener object itself is returned and calls are direct;
                 // otherwise calls go through a Proxy over the binder.
-                return (IBarcodeDataListener)(iin != null && iin instanceof IBarcodeDataListener ? (IBarcodeDataListener)iin : new Stub.Proxy(obj));
+                return iin instanceof IBarcodeDataListener ? (IBarcodeDataListener)iin : new Stub.Proxy(obj);
             }
         }
 
@@ -59,7 +58,7 @@ public interface IBarcodeDataListener extends IInterface {
                 case TRANSACTION_onDataReceived:
                     // Throws SecurityException if the parcel's interface token is not this
                     // descriptor.
-                    data.enforceInterface("com.mellerix.barcodemanagerservice.IBarcodeDataListener");
+                    data.enforceInterface(DESCRIPTOR);
                     // Class loader used to rebuild the list elements that the Proxy wrote with
                     // writeList.
                     ClassLoader cl = this.getClass().getClassLoader();
@@ -72,8 +71,8 @@ public interface IBarcodeDataListener extends IInterface {
                     this.onDataReceived(_arg0, symbologyDenso, symbologyAim, dataLength);
                     // Nothing is written to reply because the Proxy sends the call one-way.
                     return true;
-                case 1598968902:
-                    reply.writeString("com.mellerix.barcodemanagerservice.IBarcodeDataListener");
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -92,21 +91,21 @@ public interface IBarcodeDataListener extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.mellerix.barcodemanagerservice.IBarcodeDataListener";
+                return DESCRIPTOR;
             }
 
             public void onDataReceived(List list, List<String> symbologyDenso, List<String> symbologyAim, int[] privateDatalength) throws RemoteException {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.mellerix.barcodemanagerservice.IBarcodeDataListener");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeList(list);
                     _data.writeStringList(symbologyDenso);
                     _data.writeStringList(symbologyAim);
                     _data.writeIntArray(privateDatalength);
                     // With FLAG_ONEWAY, transact returns without waiting for the listener, and
                     // exceptions thrown by the listener never reach the sender.
-                    this.mRemote.transact(Stub.TRANSACTION_onDataReceived, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(Stub.TRANSACTION_onDataReceived, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Returns the parcel to the pool even when transact throws.
                     _data.recycle();

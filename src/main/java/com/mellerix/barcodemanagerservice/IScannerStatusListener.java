@@ -35,24 +35,23 @@ public interface IScannerStatusListener extends IInterface {
      */
     public abstract static class Stub extends Binder implements IScannerStatusListener {
         /**
-         * The token written by Proxy and checked by enforceInterface must equal this string and
-         * the literals below.
+         * The token that Proxy writes and enforceInterface checks.
          */
         private static final String DESCRIPTOR = "com.mellerix.barcodemanagerservice.IScannerStatusListener";
         static final int TRANSACTION_onStatusChanged = 1;
 
         public Stub() {
             // Lets queryLocalInterface return this object rather than a Proxy.
-            this.attachInterface(this, "com.mellerix.barcodemanagerservice.IScannerStatusListener");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         public static IScannerStatusListener asInterface(IBinder obj) {
             if (obj == null) {
                 return null;
             } else {
-                IInterface iin = obj.queryLocalInterface("com.mellerix.barcodemanagerservice.IScannerStatusListener");
+                IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
                 // A local listener is returned as is. A remote binder is wrapped in a Proxy.
-                return (IScannerStatusListener)(iin != null && iin instanceof IScannerStatusListener ? (IScannerStatusListener)iin : new Stub.Proxy(obj));
+                return iin instanceof IScannerStatusListener ? (IScannerStatusListener)iin : new Stub.Proxy(obj);
             }
         }
 
@@ -64,7 +63,7 @@ public interface IScannerStatusListener extends IInterface {
             switch(code) {
                 case TRANSACTION_onStatusChanged:
                     // Throws SecurityException when the interface token does not match.
-                    data.enforceInterface("com.mellerix.barcodemanagerservice.IScannerStatusListener");
+                    data.enforceInterface(DESCRIPTOR);
                     // Types and order must match the Proxy: int status, long id, int priority. If
                     // the id were read as an int, priority would be read from the wrong bytes.
                     int _arg0 = data.readInt();
@@ -72,8 +71,8 @@ public interface IScannerStatusListener extends IInterface {
                     int _arg2 = data.readInt();
                     this.onStatusChanged(_arg0, _arg1, _arg2);
                     return true;
-                case 1598968902:
-                    reply.writeString("com.mellerix.barcodemanagerservice.IScannerStatusListener");
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -92,20 +91,20 @@ public interface IScannerStatusListener extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.mellerix.barcodemanagerservice.IScannerStatusListener";
+                return DESCRIPTOR;
             }
 
             public void onStatusChanged(int status, long id, int priority) throws RemoteException {
                 Parcel _data = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.mellerix.barcodemanagerservice.IScannerStatusListener");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeInt(status);
                     _data.writeLong(id);
                     _data.writeInt(priority);
                     // One-way call: the listener's result and exceptions are not returned to the
                     // caller.
-                    this.mRemote.transact(Stub.TRANSACTION_onStatusChanged, _data, (Parcel)null, IBinder.FLAG_ONEWAY);
+                    this.mRemote.transact(Stub.TRANSACTION_onStatusChanged, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     // Recycled in finally so a failed transact does not leak the parcel.
                     _data.recycle();
