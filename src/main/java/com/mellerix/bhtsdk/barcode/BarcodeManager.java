@@ -58,7 +58,7 @@ public class BarcodeManager {
         // Binding is asynchronous. The caller gets this manager only through the listener once
         // onServiceConnected runs, and the registered connection keeps this instance reachable
         // until then.
-        boolean connected = context.bindService(intent, mConnection, context.BIND_AUTO_CREATE);
+        boolean connected = context.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         if(!connected) {
             // Even after a failed bind the connection is still registered, so it is released here.
             // In that case the listener is never called.

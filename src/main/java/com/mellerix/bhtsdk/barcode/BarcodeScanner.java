@@ -526,10 +526,10 @@ public class BarcodeScanner {
             List<Map<String,Object>> listMapBarcodeData = new ArrayList<>();
             for(int i = 0; i < listData.size(); i++){
                 Map<String,Object>map = new HashMap<>();
-                map.put("raw_data",listData.get(i));
-                map.put("symbology_denso", listSymbologyDenso.get(i));
-                map.put("symbology_aim", listSymbologyAim.get(i));
-                map.put("private_data_length", privateDataLengthArray[i]);
+                map.put(BarcodeDataReceivedEvent.BarcodeData.KEY_RAW_DATA,listData.get(i));
+                map.put(BarcodeDataReceivedEvent.BarcodeData.KEY_SYMBOLOGY_DENSO, listSymbologyDenso.get(i));
+                map.put(BarcodeDataReceivedEvent.BarcodeData.KEY_SYMBOLOGY_AIM, listSymbologyAim.get(i));
+                map.put(BarcodeDataReceivedEvent.BarcodeData.KEY_PRIVATE_DATA_LENGTH, privateDataLengthArray[i]);
                 listMapBarcodeData.add(map);
             }
             // Listeners run while mLock is held, over a copy of the list, so a listener may add or
@@ -560,8 +560,8 @@ public class BarcodeScanner {
                     switch (status){
                         // Codes 1 and 2 are mapped, and anything else becomes UNKNOWN. ownerId and
                         // priority are passed on unchanged.
-                        case 1: scannerStatus = ScannerStatusChangedEvent.ScannerStatus.CLOSED; break;
-                        case 2: scannerStatus = ScannerStatusChangedEvent.ScannerStatus.CLAIMED; break;
+                        case IScannerStatusListener.SCANNER_STATUS_CLOSED: scannerStatus = ScannerStatusChangedEvent.ScannerStatus.CLOSED; break;
+                        case IScannerStatusListener.SCANNER_STATUS_CLAIMED: scannerStatus = ScannerStatusChangedEvent.ScannerStatus.CLAIMED; break;
                         default: scannerStatus = ScannerStatusChangedEvent.ScannerStatus.UNKNOWN; break;
                     }
                     // One event object is shared by all status listeners.

@@ -339,7 +339,7 @@ public class Symbologies
         }
 
         @Override
-            void checkValidity()
+        void checkValidity()
         {
             if (enabled)
             {

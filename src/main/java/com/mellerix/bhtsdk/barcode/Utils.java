@@ -11,8 +11,8 @@ class Utils
     {
         if (value < min || value > max)
         {
-            throw new IllegalArgumentException(valueName + "(" + String.valueOf(value) + ")" + " must be " +
-                    String.valueOf(min) + " to " + String.valueOf(max) + ".");
+            throw new IllegalArgumentException(valueName + "(" + value + ")" + " must be " +
+                    min + " to " + max + ".");
         }
     }
 
