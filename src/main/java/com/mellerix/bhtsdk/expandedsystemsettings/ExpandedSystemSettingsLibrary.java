@@ -177,8 +177,7 @@ public class ExpandedSystemSettingsLibrary {
             try {
                 // The value is passed through unchanged, so the service decides which range it
                 // accepts.
-                boolean isRet = mExpandedSystemSettingsService.setScreenBrightness(brightness);
-                return isRet;
+                return mExpandedSystemSettingsService.setScreenBrightness(brightness);
             } catch (RemoteException e) {
                 Log.v(TAG, "remote exception", e);
                 throw new ExpandedSystemSettingsLibraryException(e,
@@ -201,8 +200,7 @@ public class ExpandedSystemSettingsLibrary {
                 throw new ExpandedSystemSettingsLibraryException(ErrorCode.SERVICE_HAS_STOPPED);
             }
             try {
-                boolean isRet = mExpandedSystemSettingsService.setScreenBrightnessMode(mode);
-                return isRet;
+                return mExpandedSystemSettingsService.setScreenBrightnessMode(mode);
             } catch (RemoteException e) {
                 Log.v(TAG, "remote exception", e);
                 throw new ExpandedSystemSettingsLibraryException(e,
@@ -225,8 +223,7 @@ public class ExpandedSystemSettingsLibrary {
                 throw new ExpandedSystemSettingsLibraryException(ErrorCode.SERVICE_HAS_STOPPED);
             }
             try {
-                boolean isRet = mExpandedSystemSettingsService.setScreenAutoBrightnessAdj(adj);
-                return isRet;
+                return mExpandedSystemSettingsService.setScreenAutoBrightnessAdj(adj);
             } catch (RemoteException e) {
                 Log.v(TAG, "remote exception", e);
                 throw new ExpandedSystemSettingsLibraryException(e,

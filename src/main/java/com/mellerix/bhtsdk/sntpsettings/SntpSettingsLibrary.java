@@ -214,12 +214,12 @@ public class SntpSettingsLibrary {
      * startSNTPSync Method
      * Start Sync
      *
-     * @param servernm  The NTP server name
-     * @param inval     Time synchronization interval
+     * @param serverName The NTP server name
+     * @param interval   Time synchronization interval
      * @return boolen（true: Executed service, false: Service fail）
      * @throws SntpSettingsException
      */
-    public boolean startSntpSync(String servernm, int inval) throws SntpSettingsException {
+    public boolean startSntpSync(String serverName, int interval) throws SntpSettingsException {
 
         // The interface is null before the connection, after a disconnect and after destroy, and
         // in each case UNKNOWN is thrown. It is read once, as another thread may null the field.
@@ -229,7 +229,7 @@ public class SntpSettingsLibrary {
         }
 
         try {
-            int nRet = sntpSettingsAPI.startSntpSync(servernm, inval);
+            int nRet = sntpSettingsAPI.startSntpSync(serverName, interval);
 
             // Substantive error code Error Code
             return this.errorCodeChkRtnBoolean(nRet);
@@ -287,9 +287,7 @@ public class SntpSettingsLibrary {
             int serviceinvtime = sntpSettingsAPI.getIntervalTime();
             String serviceserverNm = sntpSettingsAPI.getServerNm();
 
-            SntpSettingInfo cRet = new SntpSettingInfo(servicesntpflg, serviceserverNm, serviceinvtime);
-
-            return cRet;
+            return new SntpSettingInfo(servicesntpflg, serviceserverNm, serviceinvtime);
 
         } catch (RemoteException ex) {
             Log.e(TAG, "remote exception", ex);

@@ -203,10 +203,10 @@ public class SystemSettingsLibrary {
     /**
      * setAutoTime Method
      * switch SetAutoTime a=0 off a=1 On
-     * @param iVal Device Time Setting
+     * @param autoTime Device Time Setting
      * @throws SystemSettingsException
      */
-    public boolean setAutoTime(int iVal) throws SystemSettingsException {
+    public boolean setAutoTime(int autoTime) throws SystemSettingsException {
 
         // The interface is null before the connection, after a disconnect and after destroy. It is
         // read once, as another thread may null the field meanwhile.
@@ -216,8 +216,8 @@ public class SystemSettingsLibrary {
         }
 
         try {
-            // iVal is passed on unchanged; no range check is made here.
-            int nRet = sntpSettingsAPI.setAutoTime(iVal);
+            // autoTime is passed on unchanged; no range check is made here.
+            int nRet = sntpSettingsAPI.setAutoTime(autoTime);
 
             // Substantive error code Error Code
             return this.errorCodeChkRtnBoolean(nRet);
@@ -230,10 +230,10 @@ public class SystemSettingsLibrary {
     /**
      * setAutoTimeZone Method
      * switch automatic time zone setting (1 = on 0 = Off)
-     * @param inVal TimeZone Setting
+     * @param autoTimeZone TimeZone Setting
      * @throws SystemSettingsException
      */
-    public boolean setAutoTimeZone(int inVal) throws SystemSettingsException {
+    public boolean setAutoTimeZone(int autoTimeZone) throws SystemSettingsException {
 
         ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
         if (sntpSettingsAPI == null) {
@@ -241,7 +241,7 @@ public class SystemSettingsLibrary {
         }
 
         try {
-            int nRet = sntpSettingsAPI.setAutoTimeZone(inVal);
+            int nRet = sntpSettingsAPI.setAutoTimeZone(autoTimeZone);
 
             // Substantive error code Error Code
             return this.errorCodeChkRtnBoolean(nRet);
@@ -254,10 +254,10 @@ public class SystemSettingsLibrary {
     /**
      * setCurrentTimeMillis Method
      * Set the passed time to the device.
-     * @param lng Time ... milliseconds
+     * @param millis Time ... milliseconds
      * @throws SystemSettingsException
      */
-    public boolean setCurrentTimeMillis(long lng) throws SystemSettingsException {
+    public boolean setCurrentTimeMillis(long millis) throws SystemSettingsException {
 
         ISntpSettingsAPI sntpSettingsAPI = mISntpSettingsAPI;
         if (sntpSettingsAPI == null) {
@@ -266,7 +266,7 @@ public class SystemSettingsLibrary {
 
         try {
             // The time in milliseconds is passed on unchanged.
-            int nRet = sntpSettingsAPI.setCurrentTimeMillis(lng);
+            int nRet = sntpSettingsAPI.setCurrentTimeMillis(millis);
 
             // Substantive error code Error Code
             return this.errorCodeChkRtnBoolean(nRet);
