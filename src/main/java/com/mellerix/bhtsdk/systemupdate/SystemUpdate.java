@@ -312,7 +312,7 @@ public class SystemUpdate
 				throw new SystemUpdateException(SystemUpdateException.ErrorCode.UPDATE_ALREADY_STARTED);
 			case CHECK_ERROR_SDK:
 				// error -BHTSDK's version is old. Update required.
-				throw new SystemUpdateException( "BHTSDK(" + String.valueOf(1000800) + ") is too old. " + mGetSdkVerCode + " or newer is required." , SystemUpdateException.ErrorCode.SDK_VERSION_TOO_OLD);
+				throw new SystemUpdateException( "BHTSDK(" + 1000800 + ") is too old. " + mGetSdkVerCode + " or newer is required." , SystemUpdateException.ErrorCode.SDK_VERSION_TOO_OLD);
 			case CHECK_ERROR_UNKNOWN:
 			default:
 				// error -Unknown error
@@ -362,8 +362,8 @@ public class SystemUpdate
 		mCheckBroadcastReceiverLooper = handlerThread.getLooper();
 		Handler handler = new Handler(mCheckBroadcastReceiverLooper);
 		
-		// BroadcastReceiver to receive the update start state broadcast from the SystemUpdateService.
-		// HandlerThread的Looper上
+		// BroadcastReceiver to receive the update start state broadcast from the SystemUpdateService,
+		// on the HandlerThread's Looper.
 		IntentFilter filterStart = new IntentFilter();
 		filterStart.addAction(INTENT_ACTION_CHECK_COMPLETED);
 		context.registerReceiver(mCheckBroadcastReceiver, filterStart, null, handler);
